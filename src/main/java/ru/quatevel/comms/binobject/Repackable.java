@@ -1,0 +1,4 @@
+package ru.quatevel.comms.binobject;
+
+/** Упаковываемый и распаковываемый объект. */
+public interface Repackable extends Packable, Unpackable { }

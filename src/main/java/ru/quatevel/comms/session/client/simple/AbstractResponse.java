@@ -1,0 +1,5 @@
+package ru.quatevel.comms.session.client.simple;
+
+import ru.quatevel.comms.unitstream.IncomingUnit;
+
+public abstract class AbstractResponse implements IncomingUnit {}

@@ -1,0 +1,9 @@
+package ru.quatevel.comms.stream.binary;
+
+public class DataNotAvailableException extends Exception {
+
+  public DataNotAvailableException(String msg) {
+    super(msg);
+  }
+
+}

@@ -1,0 +1,5 @@
+package ru.quatevel.comms.unitstream;
+
+public interface BidirectionalUnit extends OutgoingUnit, IncomingUnit {
+
+}

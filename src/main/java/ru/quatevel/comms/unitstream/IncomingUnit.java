@@ -1,0 +1,7 @@
+package ru.quatevel.comms.unitstream;
+
+import ru.quatevel.comms.binobject.Unpackable;
+
+public interface IncomingUnit extends Unit, Unpackable {
+
+}
