@@ -1,0 +1,7 @@
+package ru.quatevel.comms.binary;
+
+public final class BufferPackException extends Exception {
+	public BufferPackException(String msg) {
+		super(msg);
+	}
+}
