@@ -2,19 +2,13 @@
 package ru.evvetro.cms.core.api.pool;
 
 public class MemoryPool {
-	private final int capacity; // not enforced by the stand-in
-	private int handedOut;
-
 	public MemoryPool(int capacity) {
-		this.capacity = capacity;
 	}
 
-	public synchronized byte[] allocate(int size) {
-		handedOut++;
+	public byte[] allocate(int size) {
 		return new byte[size];
 	}
 
-	public synchronized void free() {
-		handedOut = 0;
+	public void free() {
 	}
 }

@@ -232,8 +232,8 @@ public final class ConnectionImpl implements Connection {
   */
   @Override
   public synchronized void close() throws IOException {
-    owner.removeConnection(this);
     if(sc.isOpen()) {
+      owner.removeConnection(this);
       sc.close();
     }
     ConnectionManager.getLogger().fine(String.format("connection %h closed", this));

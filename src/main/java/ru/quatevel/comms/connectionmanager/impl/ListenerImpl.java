@@ -58,6 +58,8 @@ public final class ListenerImpl implements Listener {
 
 	@Override
 	public synchronized void close() throws IOException {
+		if (sl.isOpen() == false)
+			return;
 		owner.removeListener(this);
 		sl.close();
 		ConnectionManager.getLogger().fine(

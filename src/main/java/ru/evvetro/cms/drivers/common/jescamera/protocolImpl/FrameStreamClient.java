@@ -10,7 +10,7 @@ import ru.quatevel.comms.binary.BufferUnderflowException;
 import ru.quatevel.comms.binary.BufferUnpackException;
 
 /**
- * Turns received frame data into frames, their data taken from the pools.
+ * Turns received frame data into frames, their data taken from the video pool; reads a live stream when it has one.
  * Frame on the wire: channel (int8), date (int64, ms), sequence number in the group of pictures (int32),
  * data length (int32) and data.
  */
@@ -39,8 +39,9 @@ public class FrameStreamClient {
 		}
 	}
 
+	/** Closes the live stream that the client reads, if any. */
 	public void releaseResources() {
-		videoPool.free();
-		audioPool.free();
+		if (stream != null) stream.close();
+		stream = null;
 	}
 }

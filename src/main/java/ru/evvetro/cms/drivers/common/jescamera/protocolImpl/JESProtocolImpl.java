@@ -85,9 +85,7 @@ public class JESProtocolImpl {
 	}
 
 	public void closeStream(FrameStreamClient client) {
-		if (client == null || client.stream == null) return;
-		client.stream.close();
-		client.stream = null;
+		if (client != null) client.releaseResources();
 	}
 
 	public synchronized void ptzRequest(int channel, int code) throws DeviceException {
