@@ -138,7 +138,9 @@ class MDRi0008Test {
 		device.processLiveChannels();
 		assertFalse(channels.get(0).isStarted());
 		assertTrue(channels.get(2).isStarted());
-		device.stop();
+		channels.get(2).remove();
+		device.processLiveChannels();
+		assertFalse(device.getLiveViewUnit().hasStartedChannels());
 	}
 
 	@Test
