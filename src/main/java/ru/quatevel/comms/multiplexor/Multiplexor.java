@@ -267,7 +267,7 @@ public final class Multiplexor {
 		try {
 			SelectableChannel ch = obj.getChannel();
 			SelectionKey key = ch.keyFor(this.selector);
-			if (key != null) { // ignore not registered channels
+			if (key != null && key.isValid()) { // ignore not registered channels and cancelled keys
 				assert obj == key.attachment();
 				
 				int newOps = key.interestOps() & (~ ops);

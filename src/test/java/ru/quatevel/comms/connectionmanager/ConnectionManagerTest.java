@@ -37,10 +37,14 @@ class ConnectionManagerTest {
 			}
 		});
 		// Listener does not tell its bound port: take a free one
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			listenAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), free.getLocalPort());
-		}
+		listenAddress = freeAddress();
 		listener.bind(listenAddress);
+	}
+
+	private static InetSocketAddress freeAddress() throws IOException {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return new InetSocketAddress(InetAddress.getLoopbackAddress(), free.getLocalPort());
+		}
 	}
 
 	@AfterEach
@@ -100,13 +104,6 @@ class ConnectionManagerTest {
 
 	@Test
 	void limitsAndReceiveTimeoutTriggerHandlers() throws Exception {
-		AtomicInteger outputLimits = new AtomicInteger();
-		Connection[] c = connect(new ConnectionHandler() {
-			@Override
-			public void handleOutputBufferLimitReached(Connection conn) {
-				outputLimits.incrementAndGet();
-			}
-		});
 		Connection[] a = connect(new ConnectionHandler());
 		assertThrows(IllegalArgumentException.class, () -> a[0].setInputBufferLimit(-1));
 		assertThrows(IllegalArgumentException.class, () -> a[0].setOutputBufferLimit(-1));
@@ -125,14 +122,43 @@ class ConnectionManagerTest {
 		await(() -> b[1].getState() == State.CLOSED);
 		assertTrue(System.currentTimeMillis() - started >= 200);
 
-		// with the manager stopped nothing is sent, so output piles up to the limit
+		// a manager that does not run sends nothing, so output piles up to the limit
+		ConnectionManager idle = ConnectionManager.open();
+		Connection pending = idle.addConnection();
+		AtomicInteger outputLimits = new AtomicInteger();
+		pending.setHandler(new ConnectionHandler() {
+			@Override
+			public void handleOutputBufferLimitReached(Connection conn) {
+				outputLimits.incrementAndGet();
+			}
+		});
+		pending.setOutputBufferLimit(4);
+		pending.getOutputBuffer().write(bytes(1, 2, 3));
+		assertEquals(0, outputLimits.get());
+		pending.getOutputBuffer().write(4);
+		assertEquals(1, outputLimits.get());
+		idle.closeAll();
+	}
+
+	@Test
+	void refusedConnectIsDeregistered() throws Exception {
+		Connection refused = cm.addConnection();
+		refused.connect(freeAddress());
+		await(() -> refused.getState() == State.CLOSED && cm.getOutgoingConnectionsCount() == 0);
+		refused.close(); // a later close has no effect
+		assertEquals(0, cm.getOutgoingConnectionsCount() + cm.getIncomingConnectionsCount());
+	}
+
+	@Test
+	void exitClosesListenerAndConnections() throws Exception {
+		Connection[] c = connect(new ConnectionHandler());
 		cm.exit();
 		runner.join(5000);
-		c[0].setOutputBufferLimit(4);
-		c[0].getOutputBuffer().write(bytes(1, 2, 3));
-		assertEquals(0, outputLimits.get());
-		c[0].getOutputBuffer().write(4);
-		assertEquals(1, outputLimits.get());
-		assertEquals(State.CONNECTED, c[0].getState());
+		assertEquals(Listener.State.CLOSED, listener.getState());
+		assertEquals(State.CLOSED, c[0].getState());
+		assertEquals(State.CLOSED, c[1].getState());
+		assertTrue(cm.getListeners().isEmpty());
+		assertEquals(0, cm.getOutgoingConnectionsCount() + cm.getIncomingConnectionsCount());
+		assertThrows(ConnectException.class, () -> new Socket(listenAddress.getAddress(), listenAddress.getPort()));
 	}
 }

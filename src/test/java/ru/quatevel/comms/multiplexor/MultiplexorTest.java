@@ -119,6 +119,9 @@ class MultiplexorTest {
 			dispatchUntil(() -> events.contains("error"));
 			assertEquals(List.of("error"), events);
 			assertFalse(out.isConnected());
+			m.remove(out); // its key is already cancelled
+			m.selectAndDispatch(0);
+			assertEquals(List.of("error"), events);
 		} finally {
 			closeAll(out::close, m::close);
 		}

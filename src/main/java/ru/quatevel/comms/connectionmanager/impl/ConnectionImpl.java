@@ -231,11 +231,11 @@ public final class ConnectionImpl implements Connection {
    * @throws IOException if a problem occurs during close.
   */
   @Override
-  public synchronized void close() throws IOException {
-    if(sc.isOpen()) {
-      owner.removeConnection(this);
-      sc.close();
+  public void close() throws IOException {
+    synchronized(this) {
+      sc.close(); // no effect on a closed channel, such as one whose connect was refused
     }
+    owner.removeConnection(this); // outside this lock: the manager locks its set, then a connection
     ConnectionManager.getLogger().fine(String.format("connection %h closed", this));
   }
 

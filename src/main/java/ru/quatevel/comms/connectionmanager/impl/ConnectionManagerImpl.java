@@ -176,13 +176,20 @@ public final class ConnectionManagerImpl extends ConnectionManager {
 				e.printStackTrace();
 
 				// в случае ошибки, мы останавливаем менеджер
-				// TODO нужно сделать закрытие всех соединений
 				running = false;
 			} catch (InterruptedException e) {
 				getLogger().fine("connection-manager: interrupted");
 				running = false;
 			}
 		} while (running);			
+		
+		// при выходе закрываем все слушатели, соединения и селектор
+		closeAll();
+		try {
+			multiplexor.close();
+		} catch (IOException e) {
+			getLogger().log(Level.WARNING, "connection-manager: multiplexor close failed", e);
+		}
 		getLogger().fine("connection-manager: stopped");
 	}
 
@@ -208,22 +215,19 @@ public final class ConnectionManagerImpl extends ConnectionManager {
 	}
 	
 	protected void removeConnection(ConnectionImpl connection) {
-		boolean removeResult = false;
 		if (connection.isIncoming()) {
 			synchronized(incomingConnections) {
-				removeResult = incomingConnections.remove(connection);
+				incomingConnections.remove(connection);
 				getLogger().fine(
 						String.format("connection-manager: incoming connection %h removed, total incoming connections: %d", connection, incomingConnections.size()));		
 			}
 		} else {
 			synchronized(outgoingConnections) {
-				removeResult = outgoingConnections.remove(connection);
+				outgoingConnections.remove(connection);
 				getLogger().fine(
 						String.format("connection-manager: outgoing connection %h removed, total outgoing connections: %d", connection, outgoingConnections.size()));				
 			}
 		}
-		assert removeResult == true;
-		
 	}
 	
 	protected long calculateMaxBlockingTimeout() {
