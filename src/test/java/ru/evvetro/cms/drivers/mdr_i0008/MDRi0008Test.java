@@ -246,6 +246,9 @@ class MDRi0008Test {
 		}
 		device.stop();
 
+		assertEquals(time(1, 10, 0) + 30000, device.playBackward(time(1, 10, 0), time(1, 10, 0) + 30000)); // shorter than a minute
+		device.stop();
+
 		assertThrows(RecordAbsentException.class, () -> device.playForward(time(1, 12, 0), time(1, 13, 0)));
 		assertThrows(RecordAbsentException.class, () -> device.playBackward(time(1, 8, 0), time(1, 9, 0)));
 	}

@@ -37,7 +37,10 @@ public class NippDemultiplexer extends AbstractDemultiplexer{
 		Frame frame = null;
 		try {
 			do {
-				if (currentIdx == null) getOwner().stopPlayback();
+				if (currentIdx == null) {
+					getOwner().stopPlayback();
+					return null;
+				}
 				NippMediaData mediaData = protocolImpl.readFrame(currentIdx, streamClient);
 				frame = mediaData.frame;
 				currentIdx = mediaData.nextData;

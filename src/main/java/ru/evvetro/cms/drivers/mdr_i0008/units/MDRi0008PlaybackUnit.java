@@ -122,8 +122,8 @@ public class MDRi0008PlaybackUnit {
 	protected DataIndex searchLastIndex(long start, long end) throws DeviceException {
 		end = archiveUnit.getNearestBackward(getChannels(), end);
 		if(end == 0 || end < start) return null;
-		for(long t = end; t > start + 60000; t -= 60000) {
-			DataIndex idx = deepSearchLastIndex(t - 60000, t);
+		for(long t = end; t >= start; t -= 60000) {
+			DataIndex idx = deepSearchLastIndex(Math.max(t - 60000, start), t);
 			if(idx != null) return idx;
 		}
 		return null;
@@ -137,9 +137,15 @@ public class MDRi0008PlaybackUnit {
 			return dataIdx;
 		}
 		// result limit reached: continue searching from the date of the last found frame
-		FrameStreamClient client = new FrameStreamClient(new MemoryPool(1), new MemoryPool(1));
+		MemoryPool videoPool = new MemoryPool(1), audioPool = new MemoryPool(1);
+		FrameStreamClient client = new FrameStreamClient(videoPool, audioPool);
 		Frame frame = protocolImpl.readFrame(dataIdx, client).frame;
-		DataIndex idx = deepSearchLastIndex(frame.getDate(), end);
+		long date = frame.getDate();
+		frame.free();
+		client.releaseResources();
+		videoPool.free();
+		audioPool.free();
+		DataIndex idx = deepSearchLastIndex(date, end);
 		if(idx == null) return dataIdx;
 		return idx;
 	}

@@ -38,7 +38,7 @@ public class NippProtocolImpl {
 		BinaryUnpacker u = request(WireHeader.NIPP_CHANNELS, null);
 		List<Map.Entry<Integer, String>> channels = new ArrayList<>();
 		try {
-			for (int n = u.getInt8(); n > 0; n--) channels.add(new AbstractMap.SimpleEntry<>(u.getInt8(), u.getString()));
+			for (int n = u.getInt8() & 0xFF; n > 0; n--) channels.add(new AbstractMap.SimpleEntry<>(u.getInt8(), u.getString()));
 		} catch (BufferUnderflowException | BufferUnpackException e) {
 			throw new ProtocolException("bad channel list", e);
 		}
