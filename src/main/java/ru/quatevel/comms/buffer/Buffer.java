@@ -221,11 +221,11 @@ public final class Buffer {
 		if (count < 0) {
 			throw new IllegalArgumentException("count must be positive");
 		}
-		if (count > size) {
-			throw new IndexOutOfBoundsException("out of bounds");
-		}
 
 		synchronized (this) {
+			if (count > size) {
+				throw new IndexOutOfBoundsException("out of bounds");
+			}
 			pos = offset(count);
 			size -= count;
 		}
@@ -238,9 +238,14 @@ public final class Buffer {
 		clear();
 	}
 
-	public synchronized void clear() {
-		pos = 0;
-		size = 0;
+	public void clear() {
+		synchronized (this) {
+			pos = 0;
+			size = 0;
+		}
+		if (handler != null) {
+			handler.handleBufferChanged(this);
+		}
 	}
 
 	private int offset(final int index) {

@@ -39,7 +39,7 @@ public final class BufferInputStream extends InputStream {
 
 	@Override
 	public synchronized long skip(final long n) {
-		final int count = Math.min(buf.size() - pos, (int) n);
+		final int count = (int) Math.min(buf.size() - pos, n);
 		if (count <= 0) {
 			return 0;
 		}

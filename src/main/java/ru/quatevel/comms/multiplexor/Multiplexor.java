@@ -132,6 +132,7 @@ public final class Multiplexor {
 		throws IOException, InterruptedException {
 		
 		Set<SelectionKey> keys = null;
+		boolean locked = false; // взял ли блокировку этот вызов
 		try {
 			
 			// Синхронизоваться с основным классом для предотвращения зависания вызова select 
@@ -140,6 +141,7 @@ public final class Multiplexor {
 				while (selectorLocked)
 					wait();
 				selectorLocked = true;
+				locked = true;
 			}
 			
 			
@@ -157,10 +159,11 @@ public final class Multiplexor {
 			}
 		} finally {
 			
-			// освободить блокировку и оповестить всех ожидающих (напр. в addOps/removeOps)
+			// освободить блокировку, если её взял этот вызов, и оповестить всех ожидающих (напр. в addOps/removeOps)
 			// о том что блок освобожден.
 			synchronized (this) {
-				selectorLocked = false;
+				if (locked)
+					selectorLocked = false;
 				notifyAll();
 			}
 			
@@ -272,7 +275,7 @@ public final class Multiplexor {
 				
 				int newOps = key.interestOps() & (~ ops);
 				if (newOps == 0)
-					key.cancel();
+					key.interestOps(0); // not cancelled: a cancelled key takes no ops until the next select
 				else
 					key.interestOps(newOps);	
 				

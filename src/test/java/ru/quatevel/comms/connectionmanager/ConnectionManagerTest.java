@@ -6,6 +6,7 @@ import static ru.quatevel.comms.Fixtures.*;
 
 import java.io.*;
 import java.net.*;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -100,6 +101,20 @@ class ConnectionManagerTest {
 		assertTrue(cm.getListeners().isEmpty());
 		assertEquals(0, cm.getOutgoingConnectionsCount() + cm.getIncomingConnectionsCount());
 		cm.closeAll();
+
+		// a user closes a listener while closeAllListeners runs: the user's close holds the listener, then needs the set
+		Listener closedByUser = cm.addListener();
+		Thread closer = new Thread(cm::closeAllListeners);
+		closer.setDaemon(true);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			synchronized (closedByUser) {
+				closer.start();
+				await(() -> closer.getState() == Thread.State.BLOCKED);
+				closedByUser.close();
+			}
+			closer.join();
+		});
+		assertTrue(cm.getListeners().isEmpty());
 	}
 
 	@Test

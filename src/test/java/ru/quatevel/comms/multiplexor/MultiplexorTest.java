@@ -94,6 +94,7 @@ class MultiplexorTest {
 			m.removeConnectable(out);
 			dispatchUntil(() -> received.getBufferSize() == 5);
 			m.removeWritable(out);
+			m.addReadable(out); // its last interest was just removed, no select since
 			assertArrayEquals("hello".getBytes(), received.getInputStream().readAllBytes());
 			assertTrue(events.contains("input"));
 

@@ -367,7 +367,7 @@ public final class ConnectionImpl implements Connection {
 
   private final ConnectionManagerImpl owner;
   private final SocketConnection sc;
-  private ConnectionHandler userHandler;
+  private volatile ConnectionHandler userHandler;
   private final InputOutputBuffer inputBuffer;
   private final InputOutputBuffer outputBuffer;
 

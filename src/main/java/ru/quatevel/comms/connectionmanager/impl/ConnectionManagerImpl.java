@@ -91,17 +91,16 @@ public final class ConnectionManagerImpl extends ConnectionManager {
 	
 	@Override
 	public void closeAllListeners() {
-		synchronized(listeners) {
-			for (Object l : listeners.toArray()) {
-				assert l instanceof ListenerImpl;
-				try {
-					((ListenerImpl)l).close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+		// закрываем вне блокировки множества: close() слушателя блокирует слушатель, затем множество
+		for (Object l : getListeners().toArray()) {
+			assert l instanceof ListenerImpl;
+			try {
+				((ListenerImpl)l).close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			assert listeners.size() == 0;
 		}
+		assert getListeners().size() == 0;
 		getLogger().finer("connection-manager: all listeners closed");
 	}
 
@@ -264,6 +263,6 @@ public final class ConnectionManagerImpl extends ConnectionManager {
 	}
 	
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 }

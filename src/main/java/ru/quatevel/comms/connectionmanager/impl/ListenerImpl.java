@@ -86,7 +86,7 @@ public final class ListenerImpl implements Listener {
 	/**
 	 * Обработчик слушателя, реализованный пользователем.
 	 */
-	private ListenerHandler userHandler;
+	private volatile ListenerHandler userHandler;
 	
 	/**
 	 * Этот класс содержит реализацию детально зависящую от особенностей реализации

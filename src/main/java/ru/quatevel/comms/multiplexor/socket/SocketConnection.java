@@ -186,7 +186,7 @@ public final class SocketConnection
 
   // callback from Multiplexor
   @Override
-  public void dispatchConnect()
+  synchronized public void dispatchConnect()
   {
     assert channel != null;
     try

@@ -90,7 +90,7 @@ public final class SocketListener
 
   // callback from Multiplexor
   @Override
-  public void dispatchAccept()
+  synchronized public void dispatchAccept()
   {
     assert server != null;
     try

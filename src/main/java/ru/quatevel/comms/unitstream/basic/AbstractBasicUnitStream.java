@@ -93,7 +93,7 @@ public class AbstractBasicUnitStream<H extends IncomingUnitHeader,
     assert (header != null);
 
     // available length of unit?
-    if (this.availableBytes() < headerLength + header.getBodyLength())
+    if (this.availableBytes() - headerLength < header.getBodyLength())
       return false;
 
     return true;

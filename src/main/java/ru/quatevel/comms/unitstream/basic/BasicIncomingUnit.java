@@ -75,7 +75,7 @@ public final class BasicIncomingUnit<H extends IncomingUnitHeader,
       final int bodyLength = header.getBodyLength();
       if (bodyLength < 0)
         throw new BufferUnpackException("body-length < 0");
-      if (buf.length() < headerLength + bodyLength)
+      if (buf.length() - headerLength < bodyLength)
         throw new BufferUnderflowException("buffer too small to unpack body");
       this.unpack(header, new Binary(buf, headerLength, bodyLength));
     } catch (ObjectFactoryException e) {
