@@ -71,9 +71,7 @@ public class MDRi0008 extends AbstractStateProvider implements Device, LiveChann
 
 	private ArchiveSearchModuleFactory[] getSearchModules()
 	{
-		final NippStandartSearchModuleFactory nippStandartSearchModuleFactory = new NippStandartSearchModuleFactory(this, this.nippProtocol);
-		ArchiveSearchModuleFactory[] archiveSearchModuleFactories = new ArchiveSearchModuleFactory[]{nippStandartSearchModuleFactory};
-		return archiveSearchModuleFactories;
+		return new ArchiveSearchModuleFactory[]{new NippStandartSearchModuleFactory(this, this.nippProtocol)};
 	}
 
 	@Override

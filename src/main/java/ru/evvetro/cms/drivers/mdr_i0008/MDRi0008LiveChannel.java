@@ -180,13 +180,13 @@ public class MDRi0008LiveChannel implements LiveChannel, PTZControl<Integer> {
 
     @Override
     public void startCommand(PTZCommand<Integer> command) throws DeviceException {
-        protocolImpl.ptzRequest(getId(), 0x100 + (int)command.getCode());
+        protocolImpl.ptzRequest(getId(), 0x100 + command.getCode());
         lastCommand = command;
     }
 
     @Override
     public void stopCommand() throws DeviceException {
-        if(lastCommand != null) protocolImpl.ptzRequest(getId(), 0x200 + (int)lastCommand.getCode());
+        if(lastCommand != null) protocolImpl.ptzRequest(getId(), 0x200 + lastCommand.getCode());
     }
 
     @Override

@@ -74,14 +74,14 @@ public class MDRi0008PlaybackChannel implements PlaybackChannel{
 	public List<ArchiveRecord> getRecords(Calendar startDate, Calendar endDate, boolean forceUpdate) throws DeviceException {
 		List<ArchiveRecord> result = new ArrayList<>();
 		Calendar date = (Calendar)startDate.clone();
-		Calendar date2;
+		Calendar end;
 		if (endDate == null) {
-			date2 = (Calendar)date.clone();
-			date2.add(Calendar.HOUR, 24);
+			end = (Calendar)date.clone();
+			end.add(Calendar.HOUR, 24);
 		} else {
-			date2 = (Calendar)endDate.clone();
+			end = (Calendar)endDate.clone();
 		}
-		while (date.before(date2)) {
+		while (date.before(end)) {
 			result.addAll(owner.getArchiveUnit().getRecordsMapInDay(id, date, forceUpdate).getRecords());
 			date.add(Calendar.HOUR, 24);
 		}

@@ -34,8 +34,7 @@ public class MDRi0008Factory implements DeviceFactory {
 	public Device createDevice(Connector connector, String model) {
 		if (!(connector instanceof NippConnector)) return null;
 		NippConnector nippConnector = (NippConnector)connector;
-		MDRi0008 device = new MDRi0008(nippConnector.getHost(), nippConnector.getPort(), nippConnector.getLogin(), nippConnector.getPassword());
-		return device;
+		return new MDRi0008(nippConnector.getHost(), nippConnector.getPort(), nippConnector.getLogin(), nippConnector.getPassword());
 	}
 
 	@Override
