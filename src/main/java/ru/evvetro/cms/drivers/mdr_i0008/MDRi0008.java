@@ -61,7 +61,7 @@ public class MDRi0008 extends AbstractStateProvider implements Device, LiveChann
 		nippProtocol = new NippProtocolImpl(host, port, login, this.password);
 
 		liveViewUnit = new MDRi0008LiveViewUnit(this, jesProtocolImpl);
-		archiveUnit = new MDRi0008ArchiveUnit(8, nippProtocol);
+		archiveUnit = new MDRi0008ArchiveUnit(MDRi0008LiveViewUnit.CHANNELS_COUNT, nippProtocol);
 		playbackUnit = new MDRi0008PlaybackUnit(this, nippProtocol, archiveUnit);
 
 		searchModuleFactories = getSearchModules();

@@ -18,7 +18,7 @@ public class MDRi0008LiveViewUnit {
 	private final static Logger logger = LoggerFactory.getLogger(MDRi0008LiveViewUnit.class);
 
 	
-	private final int CHANNELS_COUNT = 8;
+	public static final int CHANNELS_COUNT = 8;
 	private final JESProtocolImpl protocolImpl;
 	private final MDRi0008LiveChannel[] channels;
 	private final List<MDRi0008LiveChannel> connectedChannels;

@@ -28,10 +28,10 @@ public class MDRi0008PlaybackUnit {
 	
 	public MDRi0008PlaybackUnit(MDRi0008 owner, NippProtocolImpl protocolImpl, MDRi0008ArchiveUnit archiveUnit) {
 		this.protocolImpl = protocolImpl;
-		channels = new MDRi0008PlaybackChannel[8]; 
+		channels = new MDRi0008PlaybackChannel[MDRi0008LiveViewUnit.CHANNELS_COUNT]; 
 		this.owner = owner;
 		this.archiveUnit = archiveUnit;
-		demultiplexer = new NippDemultiplexer(owner, 8, protocolImpl);
+		demultiplexer = new NippDemultiplexer(owner, MDRi0008LiveViewUnit.CHANNELS_COUNT, protocolImpl);
 	}
 	
 	public void requestChannels() throws DeviceException{
