@@ -274,10 +274,7 @@ public final class Multiplexor {
 				assert obj == key.attachment();
 				
 				int newOps = key.interestOps() & (~ ops);
-				if (newOps == 0)
-					key.interestOps(0); // not cancelled: a cancelled key takes no ops until the next select
-				else
-					key.interestOps(newOps);	
+				key.interestOps(newOps); // not cancelled when 0: a cancelled key takes no ops until the next select
 				
 			}
 		} finally {

@@ -92,10 +92,9 @@ public final class ConnectionManagerImpl extends ConnectionManager {
 	@Override
 	public void closeAllListeners() {
 		// закрываем вне блокировки множества: close() слушателя блокирует слушатель, затем множество
-		for (Object l : getListeners().toArray()) {
-			assert l instanceof ListenerImpl;
+		for (Listener l : getListeners()) {
 			try {
-				((ListenerImpl)l).close();
+				l.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

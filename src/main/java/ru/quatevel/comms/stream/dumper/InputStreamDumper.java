@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import ru.quatevel.comms.binary.Binary;
-import ru.quatevel.comms.util.Unsigned;
 
 public class InputStreamDumper extends FilterInputStream {
 
@@ -18,7 +17,7 @@ public class InputStreamDumper extends FilterInputStream {
     throws IOException {
     final int b = this.in.read();
     if (b >= 0)
-      System.out.printf("<<%s\n", new Binary(new int[]{Unsigned.byteToUnsignedByte((byte) b)}).toHexString());
+      System.out.printf("<<%s\n", new Binary(new int[]{b}).toHexString());
     return b;
   }
 

@@ -34,7 +34,7 @@ public class ResponseDescriptor<RESP_ID, RESP_HEADER extends IncomingUnitHeaderW
             return null;
         }
         if (!id.equals(resp.getHeader().getId())) {
-            throw new UnwantedResponseException("awaiting response with id ".concat(String.valueOf(id)).concat(" but received response with id ").concat(String.valueOf(resp.getHeader().getId())));
+            throw new UnwantedResponseException("awaiting response with id " + id + " but received response with id " + resp.getHeader().getId());
         }
         return ResponseWrapper.create(resp).rewrap(bodyClass);
     }

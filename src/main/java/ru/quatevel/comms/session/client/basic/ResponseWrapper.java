@@ -28,17 +28,17 @@ public final class ResponseWrapper<RESP_HEADER, RESP_BODY> {
             return new ResponseWrapper<RESP_HEADER, B>(header, null);
         }
         if (body == null && bodyClass != null) {
-            throw new UnwantedResponseException("awaiting response with body ".concat(bodyClass.getName()).concat(" but received empty body"));
+            throw new UnwantedResponseException("awaiting response with body " + bodyClass.getName() + " but received empty body");
         }
         if (body != null && bodyClass == null) {
-            throw new UnwantedResponseException("awaiting response with empty body but received body ".concat(body.getClass().getName()));
+            throw new UnwantedResponseException("awaiting response with empty body but received body " + body.getClass().getName());
         }
         assert body != null;
         assert bodyClass != null;
         try {
             return new ResponseWrapper<RESP_HEADER, B>(header, bodyClass.cast(body));
         } catch (final ClassCastException e) {
-            throw new UnwantedResponseException("awaiting response with body ".concat(bodyClass.getName()).concat(", but received body ").concat(body.getClass().getName()), e);
+            throw new UnwantedResponseException("awaiting response with body " + bodyClass.getName() + ", but received body " + body.getClass().getName(), e);
         }
     }
 
