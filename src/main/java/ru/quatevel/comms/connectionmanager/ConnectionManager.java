@@ -53,7 +53,7 @@ public abstract class ConnectionManager implements Runnable {
    * Adds a new TCP connection listener.
    * This method returns a new Listener. The listener is not bound to a local socket address at the moment. To establish the Listener bind() method should be invoked on the returned Listener.
    * Note that closing of the returned Listener is only allowed by the Manager, not the using side.
-   * This Parent automatically closes all registered listeners on exit.
+   * This Manager automatically closes all registered listeners on exit.
    * @return a new Listener not bound yet to any local socket address. You should invoke the Listener.bind() method to bind the Listener to a local socket address.
    * @throws IOException on I/O error.
   */
@@ -96,13 +96,13 @@ public abstract class ConnectionManager implements Runnable {
   }
 
   /**
-   * This method should be invoked to exit the running Parent.
+   * This method should be invoked to exit the running Manager.
    * Note that an implementation should close all registered listeners and connections on exit.
   */
   public abstract void exit();
 
   /**
-   * This method should be invoked in a separate Thread in order to run the Parent.
+   * This method should be invoked in a separate Thread in order to run the Manager.
    * This method can be terminated by time-out or by a call to the exit() method.
    * @see #exit
   */
