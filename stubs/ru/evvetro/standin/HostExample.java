@@ -1,4 +1,4 @@
-// Stand-in for the CMS that loads the driver: the host's part, from a connector text to each job of the driver, printed.
+// Stand-in for the CMS that loads the driver: the host's part, from a connector text through each thing the driver does, printed.
 package ru.evvetro.standin;
 
 import java.util.Calendar;
