@@ -81,9 +81,8 @@ public class NippProtocolImpl {
 		}
 	}
 
-	/** The frame at index and the next index in the play direction; a null index gives no frame. */
+	/** The frame at index and the next index in the play direction. */
 	public synchronized NippMediaData readFrame(DataIndex index, FrameStreamClient client) throws DeviceException {
-		if (index == null) return new NippMediaData(null, null);
 		BinaryPacker body = new BinaryPacker(WireHeader.ORDER);
 		index.pack(body);
 		BinaryUnpacker u = request(WireHeader.NIPP_FRAME, body);
